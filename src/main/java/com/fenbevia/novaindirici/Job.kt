@@ -1,0 +1,6 @@
+package com.fenbevia.novaindirici
+
+/**
+ * One download in NovaApp.jobs.
+ */
+class Job
