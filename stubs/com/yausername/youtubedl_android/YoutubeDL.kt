@@ -37,7 +37,8 @@ object YoutubeDL {
      */
     fun updateYoutubeDL(context: Context, channel: UpdateChannel): UpdateStatus {
         val release = File(System.getProperty("ytdlp.release") ?: throw IOException("no release"))
-        if (version(release) == runCatching { versionName(context) }.getOrNull()) return UpdateStatus.ALREADY_UP_TO_DATE
+        val installed = runCatching { versionName(context) }.getOrNull()
+        if (version(release) == installed) return UpdateStatus.ALREADY_UP_TO_DATE
         install(release, engine(context))
         return UpdateStatus.DONE
     }
