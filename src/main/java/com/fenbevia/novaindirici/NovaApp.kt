@@ -21,13 +21,13 @@ class NovaApp : Application() {
         instance = this
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val ch = NotificationChannel(
+            val channel = NotificationChannel(
                 CHANNEL,
                 "İndirmeler",
                 NotificationManager.IMPORTANCE_LOW
             )
-            ch.description = "Devam eden indirmelerin ilerlemesi"
-            getSystemService(NotificationManager::class.java).createNotificationChannel(ch)
+            channel.description = "Devam eden indirmelerin ilerlemesi"
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
         }
 
         appScope.launch {
@@ -95,10 +95,10 @@ class NovaApp : Application() {
             status.value = "İndirme motoru güncelleniyor…"
             var result: String? = null
             try {
-                val s = YoutubeDL.getInstance()
+                val updateStatus = YoutubeDL.getInstance()
                     .updateYoutubeDL(instance, YoutubeDL.UpdateChannel.STABLE)
                 engineVersion.value = YoutubeDL.getInstance().versionName(instance)
-                result = if (s == YoutubeDL.UpdateStatus.ALREADY_UP_TO_DATE)
+                result = if (updateStatus == YoutubeDL.UpdateStatus.ALREADY_UP_TO_DATE)
                     "İndirme motoru zaten güncel."
                 else "İndirme motoru güncellendi."
             } catch (e: Throwable) {
