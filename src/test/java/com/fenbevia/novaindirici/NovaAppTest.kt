@@ -44,10 +44,10 @@ class NovaAppTest {
     @Test
     fun startReadiesEngine() {
         assertSame(app, NovaApp.instance)
-        val ch = app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("downloads")
-        assertEquals("İndirmeler", ch.name)
-        assertEquals(NotificationManager.IMPORTANCE_LOW, ch.importance)
-        assertEquals("Devam eden indirmelerin ilerlemesi", ch.description)
+        val channel = app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("downloads")
+        assertEquals("İndirmeler", channel.name)
+        assertEquals(NotificationManager.IMPORTANCE_LOW, channel.importance)
+        assertEquals("Devam eden indirmelerin ilerlemesi", channel.description)
         assertTrue(NovaApp.ready.value)
         assertEquals(systemVersion, NovaApp.engineVersion.value)
         assertNull(NovaApp.status.value)
