@@ -26,7 +26,6 @@ object YoutubeDL {
             engine.parentFile!!.mkdirs()
             install(File(System.getProperty("ytdlp.path", "/usr/bin/yt-dlp")), engine)
         }
-        versionName(context)
     }
 
     fun versionName(context: Context) = version(engine(context))
